@@ -12,6 +12,7 @@ import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -718,6 +719,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
 
     public void release() {
         releasePlayer();
+        audioCapabilitiesReceiver.unregister();
     }
 
     public void setListener(PlayerListener listener) {
@@ -736,7 +738,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
         contentUri = Uri.parse(infos.get(0).url);
         contentDes = infos.get(0).description;
 
-        preparePlayer();
+        audioCapabilitiesReceiver.register();
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.tencent.qcload.playersdk.ui;
+
+public interface UiChangeInterface {
+    void OnChange();
+}

@@ -1,0 +1,7 @@
+package com.tencent.qcload.playersdk.util;
+
+public interface PlayerListener {
+    void onStateChanged(int state);
+
+    void onError(Exception e);
+}

@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer r1.4 (README): the audio encodings and channel count of the output, compared by value.
+package com.google.android.exoplayer.audio;
+
+import java.util.Arrays;
+
+public final class AudioCapabilities {
+    private final int[] supportedEncodings;
+    private final int maxChannelCount;
+
+    AudioCapabilities(int[] supportedEncodings, int maxChannelCount) {
+        this.supportedEncodings = supportedEncodings.clone();
+        Arrays.sort(this.supportedEncodings);
+        this.maxChannelCount = maxChannelCount;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AudioCapabilities && hashCode() == other.hashCode()
+                && Arrays.equals(supportedEncodings, ((AudioCapabilities) other).supportedEncodings);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * Arrays.hashCode(supportedEncodings) + maxChannelCount;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer r1.4 (README): a container marker.
+package com.google.android.exoplayer.extractor.ts;
+
+import com.google.android.exoplayer.extractor.Extractor;
+
+public final class AdtsExtractor implements Extractor {
+}
