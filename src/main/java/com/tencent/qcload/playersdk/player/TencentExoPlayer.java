@@ -89,7 +89,7 @@ public class TencentExoPlayer implements ExoPlayer.Listener {
 
     public void prepare() {
         building = true;
-        onPlayerStateChanged(player.getPlayWhenReady(), ExoPlayer.STATE_PREPARING);
+        onPlayerStateChanged(player.getPlayWhenReady(), getPlaybackState());
         rendererBuilder.buildRenderers(this);
     }
 
@@ -107,7 +107,7 @@ public class TencentExoPlayer implements ExoPlayer.Listener {
         if (internalErrorListener != null)
             internalErrorListener.onRendererInitializationError(e);
         onPlayerError(e);
-        onPlayerStateChanged(player.getPlayWhenReady(), ExoPlayer.STATE_IDLE);
+        onPlayerStateChanged(player.getPlayWhenReady(), getPlaybackState());
     }
 
     public void setPlayWhenReady(boolean playWhenReady) {
