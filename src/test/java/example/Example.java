@@ -23,7 +23,6 @@ import java.util.Arrays;
 
 import statserver.StatServer;
 
-// The library's example: an app's Activity with a VideoRootFrame, run under Robolectric (see README).
 @RunWith(RobolectricTestRunner.class)
 public class Example {
     static final String MOVIE = "http://media.example/movie.mp4";

@@ -29,7 +29,6 @@ public final class ExoPlayer implements MediaPlayer.OnPreparedListener, MediaPla
     private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
     private int state = STATE_IDLE;
     private boolean playWhenReady;
-    // A seek that is pending or running, or -1.
     private long seekPosition = -1;
 
     public ExoPlayer() {
@@ -96,7 +95,6 @@ public final class ExoPlayer implements MediaPlayer.OnPreparedListener, MediaPla
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        // A seek made before prepare runs first; its completion makes the player ready.
         if (seekPosition >= 0)
             mediaPlayer.seekTo((int) seekPosition);
         else

@@ -63,8 +63,6 @@ public class TencentExoPlayer implements ExoPlayer.Listener {
         internalErrorListener = listener;
     }
 
-    // The builders make no caption or metadata track and report no load info, so there is nothing
-    // to tell these listeners.
     public void setInfoListener(InfoListener listener) {
     }
 

@@ -100,11 +100,13 @@ public class VideoControllerView extends FrameLayout implements View.OnClickList
     }
 
     public void goforword() {
-        seekTo(Math.min(player.getCurrentPosition() + STEP_MS, player.getDuration()));
+        if (player != null)
+            seekTo(Math.min(player.getCurrentPosition() + STEP_MS, player.getDuration()));
     }
 
     public void gobackword() {
-        seekTo(Math.max(player.getCurrentPosition() - STEP_MS, 0));
+        if (player != null)
+            seekTo(Math.max(player.getCurrentPosition() - STEP_MS, 0));
     }
 
     public String getEndTime() {

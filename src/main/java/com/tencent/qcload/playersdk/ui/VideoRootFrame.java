@@ -87,6 +87,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
     private UiChangeInterface uiChangeInterface;
 
     private StatisticsUtil statisticsUtil = StatisticsUtil.getInstance();
+    private boolean statEnabled = true;
 
     //audio
     private AudioManager audioManager;
@@ -325,6 +326,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
             // Seeking before prepare lets a rebuilt player resume at the saved position after a
             // stream switch.
             player.seekTo(playerPosition);
+            playerPosition = 0;
             playerNeedsPrepare = true;
             mediaController.setMediaPlayer(player.getPlayerControl());
             mediaController.setEnabled(true);
@@ -406,9 +408,9 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
         player.setPlayWhenReady(true);
         // If the surface is not created yet, surfaceCreated will start playback once it appears.
         needResume = true;
-        // Reporting is re-enabled on each prepare. onStateChanged turns it off after the first
+        // Each prepare restores what enableStat set. onStateChanged turns it off after the first
         // READY.
-        statisticsUtil.setNeedReport(true);
+        statisticsUtil.setNeedReport(statEnabled);
         StatisticsUtil.getInstance().report(contentUri.getPath(), 1);
     }
 
@@ -560,6 +562,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (player != null) {
             player.blockingClearSurface();
+            needResume = false;
             if (player.getPlayerControl().isPlaying()) {
                 player.getPlayerControl().pause();
                 needResume = true;
@@ -697,7 +700,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
      * Takes seconds, e.g. 12 seeks to 12000 ms.
      */
     public void seekTo(int time) {
-        if (mediaController == null)
+        if (player == null)
             return;
         mediaController.seekTo(time * 1000);
     }
@@ -714,6 +717,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
     }
 
     public void enableStat(boolean enable) {
+        statEnabled = enable;
         statisticsUtil.setNeedReport(enable);
     }
 
@@ -761,6 +765,8 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             float previousSpan = detector.getScaleFactor();
+            if (player == null)
+                return true;
             if (previousSpan < 1.0f) {
                 player.getPlayerControl().toggleFullScreen(false);
             } else if (previousSpan > 1.0f) {

@@ -72,6 +72,7 @@ public class VideoRootFrameTest implements PlayerListener, UiChangeInterface, Ti
     public void embedsWithHiddenPanels() {
         assertEquals(GONE, shown("title_bar") | shown("adjust_display_panel") | shown("qcloud_player_settings_container"));
         tap();
+        touch(ACTION_MOVE, 200, 10);
         assertEquals(null, view("qcloud_player_pause"));
         play(VideoType.MP4, "a");
         tap();
@@ -108,6 +109,7 @@ public class VideoRootFrameTest implements PlayerListener, UiChangeInterface, Ti
 
     @Test
     public void controlsAndReportsStatus() {
+        frame.seekTo(5);
         assertEquals(1, frame.getCurrentStatus() + frame.getDuration() + frame.getCurrentTime());
         play(VideoType.MP4, "a");
         idle(10);
@@ -143,6 +145,7 @@ public class VideoRootFrameTest implements PlayerListener, UiChangeInterface, Ti
         menu.iconId = android.R.drawable.ic_menu_share;
         menu.action = this;
         frame.setMenu(Arrays.asList(menu));
+        pinch(100, 400);
         play(VideoType.MP4, "a");
         frame.setToggleFullScreenHandler(this);
         tap();
@@ -182,6 +185,9 @@ public class VideoRootFrameTest implements PlayerListener, UiChangeInterface, Ti
         assertEquals(90, frame.getDuration());
         assertEquals(20, frame.getCurrentTime());
         assertEquals(5, frame.getCurrentStatus());
+        frame.release();
+        play(VideoType.MP4, "a");
+        assertEquals(0, frame.getCurrentTime());
     }
 
     @Test
@@ -229,6 +235,9 @@ public class VideoRootFrameTest implements PlayerListener, UiChangeInterface, Ti
         frame.enableStat(false);
         idle(0);
         frame.release();
+        play(VideoType.MP4, "a");
+        frame.release();
+        frame.enableStat(true);
         play(VideoType.MP4, "b");
         frame.pause();
         frame.play();
@@ -262,13 +271,16 @@ public class VideoRootFrameTest implements PlayerListener, UiChangeInterface, Ti
 
     @Test
     public void pausesWithoutSurfaceAndResumes() {
+        surface(true);
         play(VideoType.MP4, "a");
-        SurfaceView surface = (SurfaceView) view("surface_view");
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-            callback.surfaceDestroyed(surface.getHolder());
+        frame.pause();
+        surface(false);
+        surface(true);
         assertEquals(4, frame.getCurrentStatus());
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-            callback.surfaceCreated(surface.getHolder());
+        frame.play();
+        surface(false);
+        assertEquals(4, frame.getCurrentStatus());
+        surface(true);
         assertEquals(5, frame.getCurrentStatus());
     }
 
@@ -330,6 +342,15 @@ public class VideoRootFrameTest implements PlayerListener, UiChangeInterface, Ti
         int spec = View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY);
         frame.measure(spec, spec);
         return view("video_frame");
+    }
+
+    private void surface(boolean created) {
+        SurfaceView view = (SurfaceView) view("surface_view");
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks())
+            if (created)
+                callback.surfaceCreated(view.getHolder());
+            else
+                callback.surfaceDestroyed(view.getHolder());
     }
 
     private void tap() {
