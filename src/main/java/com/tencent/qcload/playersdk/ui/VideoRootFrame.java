@@ -152,8 +152,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
                         y1 = event.getY();
                         //touching the frame toggles the controls and hides the open panels
                         toggleControlsVisibility();
-                        LinearLayout settings;
-                        settings = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_settings_container"));
+                        LinearLayout settings = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_settings_container"));
                         if (settings != null && settings.getVisibility() == View.VISIBLE) {
                             settings.setVisibility(View.GONE);
                         }
@@ -163,9 +162,8 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        TextView position, end;
-                        position = (TextView) findViewById(BuildUtil.getResourceIdByName("id", "current_num"));
-                        end = (TextView) findViewById(BuildUtil.getResourceIdByName("id", "total_num"));
+                        TextView position = (TextView) findViewById(BuildUtil.getResourceIdByName("id", "current_num"));
+                        TextView end = (TextView) findViewById(BuildUtil.getResourceIdByName("id", "total_num"));
                         x2 = event.getX();
                         y2 = event.getY();
                         dx = x2 - x1;
@@ -220,10 +218,8 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
         SGD = new ScaleGestureDetector(context, new ScaleListener());
 
         // set volume controller range
-        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volumeController = (SeekBar) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_volume_controller"));
-        volumeController.setMax(maxVolume);
+        volumeController.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeController.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -245,7 +241,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
         //set brightness controller range
         brightnessController = (SeekBar) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_brightness_controller"));
         brightnessController.setMax(100);
-        float temp = (float) 0.01;
+        float temp = 0.01f;
         try {
             int systemBrightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             temp = (float) systemBrightness / 255;
@@ -288,7 +284,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
         if (activity == null)
             return;
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.screenBrightness = (float) 1.0 * brightness / 100;
+        lp.screenBrightness = brightness / 100f;
         activity.getWindow().setAttributes(lp);
         if (brightnessController != null)
             brightnessController.setProgress(brightness);
@@ -363,9 +359,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
                 }
             });
             //select stream
-            ListView srcs;
-
-            srcs = (ListView) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_streams_list"));
+            ListView srcs = (ListView) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_streams_list"));
             StreamSelectAdapter adapter = new StreamSelectAdapter(context, BuildUtil.getResourceIdByName("layout",
                     "qcloud_player_select_streams_list_item"), videoInfos);
             srcs.setAdapter(adapter);
@@ -511,8 +505,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
     private void initTitleBar() {
         if (!titleBarInit) {
             List<ImageButton> titleBtns = new ArrayList<ImageButton>();
-            ImageButton btn;
-            btn = (ImageButton) findViewById(BuildUtil.getResourceIdByName("id", "title_icon_1"));
+            ImageButton btn = (ImageButton) findViewById(BuildUtil.getResourceIdByName("id", "title_icon_1"));
             titleBtns.add(btn);
             btn = (ImageButton) findViewById(BuildUtil.getResourceIdByName("id", "title_icon_2"));
             titleBtns.add(btn);
