@@ -92,7 +92,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
     //audio
     private AudioManager audioManager;
     private SeekBar volumeController;
-    private ScaleGestureDetector SGD;
+    private ScaleGestureDetector scaleGestureDetector;
 
     private List<TitleMenu> titleMenus;
     private boolean titleBarInit = false;
@@ -152,13 +152,13 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
                         y1 = event.getY();
                         //touching the frame toggles the controls and hides the open panels
                         toggleControlsVisibility();
-                        LinearLayout settings = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_settings_container"));
-                        if (settings != null && settings.getVisibility() == View.VISIBLE) {
-                            settings.setVisibility(View.GONE);
+                        LinearLayout panel = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_settings_container"));
+                        if (panel != null && panel.getVisibility() == View.VISIBLE) {
+                            panel.setVisibility(View.GONE);
                         }
-                        settings = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_stream_container"));
-                        if (settings != null && settings.getVisibility() == View.VISIBLE) {
-                            settings.setVisibility(View.GONE);
+                        panel = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_stream_container"));
+                        if (panel != null && panel.getVisibility() == View.VISIBLE) {
+                            panel.setVisibility(View.GONE);
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -208,14 +208,14 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
                 }
                 // Every event also goes to the pinch detector. Returning true keeps the MOVE and
                 // UP events coming to this listener.
-                SGD.onTouchEvent(event);
+                scaleGestureDetector.onTouchEvent(event);
                 return true;
             }
         });
 
         // Created after the touch listener is attached. That is fine because touches can only
         // arrive after init returns.
-        SGD = new ScaleGestureDetector(context, new ScaleListener());
+        scaleGestureDetector = new ScaleGestureDetector(context, new ScaleListener());
 
         // set volume controller range
         volumeController = (SeekBar) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_volume_controller"));
@@ -241,17 +241,17 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
         //set brightness controller range
         brightnessController = (SeekBar) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_brightness_controller"));
         brightnessController.setMax(100);
-        float temp = 0.01f;
+        float brightness = 0.01f;
         try {
             int systemBrightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-            temp = (float) systemBrightness / 255;
+            brightness = (float) systemBrightness / 255;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
         // The progress is set before the change listener is attached, so init does not override
         // the window brightness. System brightness 0..255 maps to 0..100, e.g. 128 gives 50. If
         // the setting is missing, the bar starts at 1.
-        brightnessController.setProgress((int) (temp * 100));
+        brightnessController.setProgress((int) (brightness * 100));
         brightnessController.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -351,11 +351,11 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
             player.getPlayerControl().setShowSrc(new UiChangeInterface() {
                 @Override
                 public void OnChange() {
-                    LinearLayout settings = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_stream_container"));
-                    if (settings.getVisibility() == View.GONE)
-                        settings.setVisibility(View.VISIBLE);
+                    LinearLayout streamPanel = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_stream_container"));
+                    if (streamPanel.getVisibility() == View.GONE)
+                        streamPanel.setVisibility(View.VISIBLE);
                     else
-                        settings.setVisibility(View.GONE);
+                        streamPanel.setVisibility(View.GONE);
                 }
             });
             //select stream
@@ -381,9 +381,9 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
                     //reInit FullScreenhandler
                     setToggleFullScreenHandler(uiChangeInterface);
 
-                    LinearLayout settings = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_stream_container"));
-                    if (settings != null && settings.getVisibility() == View.VISIBLE) {
-                        settings.setVisibility(View.GONE);
+                    LinearLayout streamPanel = (LinearLayout) findViewById(BuildUtil.getResourceIdByName("id", "qcloud_player_select_stream_container"));
+                    if (streamPanel != null && streamPanel.getVisibility() == View.VISIBLE) {
+                        streamPanel.setVisibility(View.GONE);
                     }
                     //reinit titleBar
                     titleBarInit = false;
@@ -757,12 +757,12 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            float previousSpan = detector.getScaleFactor();
+            float scaleFactor = detector.getScaleFactor();
             if (player == null)
                 return true;
-            if (previousSpan < 1.0f) {
+            if (scaleFactor < 1.0f) {
                 player.getPlayerControl().toggleFullScreen(false);
-            } else if (previousSpan > 1.0f) {
+            } else if (scaleFactor > 1.0f) {
                 player.getPlayerControl().toggleFullScreen(true);
             }
             return true;
