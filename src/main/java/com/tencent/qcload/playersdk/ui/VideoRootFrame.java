@@ -607,10 +607,10 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
             // States below 4 pass through unchanged. READY (4) is reported as 4 only while paused
             // and as 5 while playWhenReady is set, and ENDED (5) is shifted to 6, so listeners get
             // the same codes that getCurrentStatus returns.
-            if (playbackState < 4) {
+            if (playbackState < ExoPlayer.STATE_READY) {
                 listener.onStateChanged(playbackState);
             } else {
-                if (playbackState == 4 && playWhenReady == false) {
+                if (playbackState == ExoPlayer.STATE_READY && playWhenReady == false) {
                     listener.onStateChanged(playbackState);
                 } else {
                     listener.onStateChanged(playbackState + 1);
@@ -651,7 +651,7 @@ public class VideoRootFrame extends FrameLayout implements SurfaceHolder.Callbac
      */
     public int getCurrentStatus() {
         if (player == null)
-            return 1;
+            return ExoPlayer.STATE_IDLE;
         int state = player.getPlaybackState();
         switch (state) {
             case ExoPlayer.STATE_IDLE:
