@@ -15,7 +15,7 @@ public final class AudioCapabilities {
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof AudioCapabilities && hashCode() == other.hashCode()
+        return other instanceof AudioCapabilities && maxChannelCount == ((AudioCapabilities) other).maxChannelCount
                 && Arrays.equals(supportedEncodings, ((AudioCapabilities) other).supportedEncodings);
     }
 
